@@ -113,6 +113,7 @@ public class WEMainActivity extends WEActivity implements WEZip.IProgress {
         mEditText = (EditText)findViewById(R.id.gm_textField);
         
         mApp = new WEApp(this);
+        new WEMarketPlat(this, WEBaseMarketPlat.mDefaultMarketKey);
         mUpdate = new WEUpdate(this);
         mUpdate.Enabled(false);
         WEMusic.WorkPath = WEApp.sharedAppInfo().getWorkPath();

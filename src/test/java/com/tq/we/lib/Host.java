@@ -1,0 +1,36 @@
+package com.tq.we.lib;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import stubs.Engine;
+
+/**
+ * Creates WEMainActivity as the host does, with nothing posted run yet and the statics that outlive a test reset.
+ */
+class Host {
+	static WEMainActivity start(int mode) {
+		WEUpdate.UpdateMode = mode;
+		WEMainActivity.mGLView = null;
+		WEBaseMarketPlat.mCurrMarketKey = WEBaseMarketPlat.mDefaultMarketKey;
+		Engine.calls.clear();
+		return Robolectric.buildActivity(WEMainActivity.class).create().get();
+	}
+
+	/**
+	 * Runs what worker threads posted until the condition holds, for ten seconds at most.
+	 */
+	static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
