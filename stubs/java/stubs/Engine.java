@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the native engine (libraries WECommon and WESound), which is not rebuilt here. It
+ * answers the natives of WERenderer, and of WEApp in Engine.App, printing one line per call with
+ * its arguments and keeping the lines in calls. It keeps the text that nativeInsertText and
+ * nativeDeleteBackward edit, and counts the frames that nativeRender draws.
+ */
 package stubs;
 
 import com.tq.we.lib.WEApp;
@@ -13,12 +19,6 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native engine (libraries WECommon and WESound), which is not rebuilt here. It
- * answers the natives of WERenderer, and of WEApp in Engine.App, printing one line per call with
- * its arguments and keeping the lines in calls. It keeps the text that nativeInsertText and
- * nativeDeleteBackward edit, and counts the frames that nativeRender draws.
- */
 @Implements(WERenderer.class)
 public class Engine {
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the resource server: serves the files of a folder on the host and port that the
+ * bundled config.xml's RESSERVER_URL names (127.0.0.1). A missing file answers 404.
+ */
 package stubs;
 
 import android.content.Context;
@@ -14,10 +18,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the resource server: serves the files of a folder on the host and port that the
- * bundled config.xml's RESSERVER_URL names (127.0.0.1). A missing file answers 404.
- */
 public class ResourceServer {
 	public static HttpServer start(Context context, final File folder) throws IOException {
 		URL url = new URL(new WEConfig(context).loadFromAssets(WEAppInfo.mAssetsConfigFile)

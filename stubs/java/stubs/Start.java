@@ -1,3 +1,9 @@
+/*
+ * The start, standing in for the Android host: launches WEMainActivity under Robolectric with the
+ * resource server running, lets the posted messages run until the screen settles, plays the GL
+ * thread's part on the renderer, and prints what the screen shows and the files under the work path.
+ * mvn -q test -Dtest=Start [-Dmode=0|1|2] [-Dserver=DIR]
+ */
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,19 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The start, standing in for the Android host: launches WEMainActivity under Robolectric with the
- * resource server running, lets the posted messages run until the screen settles, plays the GL
- * thread's part on the renderer, and prints what the screen shows and the files under the work path.
- * mvn -q test -Dtest=Start [-Dmode=0|1|2] [-Dserver=DIR]
- */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	/**
 	 * Lets posted messages run until the screen has shown the same for a second.
 	 */
-	public static String settle(WEMainActivity activity) throws InterruptedException {
+	static void settle(WEMainActivity activity) throws InterruptedException {
 		String seen = "";
 		for (int same = 0; same < 10;) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -43,7 +43,6 @@ public class Start {
 			same = now.equals(seen) ? same + 1 : 0;
 			seen = now;
 		}
-		return seen;
 	}
 
 	static String screen(WEMainActivity activity) {

@@ -1,3 +1,9 @@
+/*
+ * Replacement for the native updater library `update`, for the natives that WEUpdate calls. The
+ * server's list file is in ini form: [section] lines, then one path a line, relative to the server
+ * URL. Each path of a section is downloaded over HTTP into the work path. A disabled updater
+ * downloads nothing and answers false. The thread count is kept; files are fetched one by one.
+ */
 package stubs;
 
 import com.tq.we.lib.WEUpdate;
@@ -16,12 +22,6 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Replacement for the native updater library `update`, for the natives that WEUpdate calls. The
- * server's list file is in ini form: [section] lines, then one path a line, relative to the server
- * URL. Each path of a section is downloaded over HTTP into the work path. A disabled updater
- * downloads nothing and answers false. The thread count is kept; files are fetched one by one.
- */
 @Implements(WEUpdate.class)
 public class Updater {
 	static final String LIST_FILE = "update.ini";

@@ -144,9 +144,15 @@ public class WEMainActivity extends WEActivity implements WEZip.IProgress {
 	
 	@Override
     public void onUnzip( WEZipProgress cprog ) {
-        // Runs on the unzip thread. The record's what field becomes the message code.
+        // Runs on the unzip thread. The record's what field becomes the message code. The unzip
+        // thread goes on reusing the record, so the handler gets a copy.
+        WEZipProgress copy = new WEZipProgress();
+        copy.index = cprog.index;
+        copy.count = cprog.count;
+        copy.memo = cprog.memo;
+        copy.filePath = cprog.filePath;
         Message m = new Message();
-        m.obj = cprog;
+        m.obj = copy;
         m.what = cprog.what;
         mHandler.sendMessage(m);
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -25,8 +23,8 @@ import stubs.Engine;
 public class StartTest {
 	File archive = new File("target/libres.so");
 
-	static void zip(File file, String... names) throws Exception {
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+	void zip(String... names) throws Exception {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archive))) {
 			for (String name : names) {
 				out.putNextEntry(new ZipEntry(name));
 				out.write(name.getBytes());
@@ -41,7 +39,7 @@ public class StartTest {
 
 	@Test
 	public void modeZeroUnpacksRecordsVersionAndOpensGLView() throws Exception {
-		zip(archive, "img/a.txt");
+		zip("img/a.txt", "../outside.txt");
 		final WEMainActivity activity = Host.start(0);
 		assertNotNull(activity.mBGLayout.getBackground());
 		String workPath = WEApp.sharedAppInfo().getWorkPath();
@@ -50,6 +48,9 @@ public class StartTest {
 		Host.until(() -> WEMainActivity.mGLView != null);
 		File unpacked = new File(workPath, "img/a.txt");
 		assertTrue(unpacked.exists());
+		assertFalse(new File(workPath, "../outside.txt").exists());
+		assertEquals("解压失败:../outside.txt", activity.mProgressText.getText().toString());
+		assertEquals(2, activity.mProgressBar.getProgress());
 		assertTrue(WEApp.sharedAppInfo().initted());
 		assertEquals("1.0", new WEConfig(activity, workPath + "/config.xml").getNodeValue("APP_VERSION_NAME"));
 
@@ -110,22 +111,10 @@ public class StartTest {
 	}
 
 	@Test
-	public void zipRefusesEntriesOutsideTheTargetAndUnreadableArchives() throws Exception {
-		File target = new File("target/unzip");
-		zip(archive, "ok.txt", "../outside.txt");
+	public void zipAnswersForAnUnreadableArchive() {
 		final List<String> seen = new ArrayList<String>();
-		WEZip.IProgress progress = p -> seen.add(p.what + " " + p.memo + ":" + p.filePath);
-		assertEquals(2, WEZip.getZipEntryCount(archive.getPath()));
-		assertTrue(WEZip.unzipFile(target.getPath(), archive.getPath(), progress));
-		assertTrue(new File(target, "ok.txt").exists());
-		assertFalse(new File("target/outside.txt").exists());
-		assertTrue(seen.contains(WEMsg.UNZIP_ING + " 解压成功:ok.txt"));
-		assertTrue(seen.contains(WEMsg.UNZIP_ING + " 解压失败:../outside.txt"));
-		assertEquals(WEMsg.UNZIP_END, Integer.parseInt(seen.get(seen.size() - 1).split(" ")[0]));
-
-		seen.clear();
 		assertEquals(-1, WEZip.getZipEntryCount("target/missing.zip"));
-		assertFalse(WEZip.unzipFile(target.getPath(), "target/missing.zip", progress));
+		assertFalse(WEZip.unzipFile("target/unzip", "target/missing.zip", p -> seen.add(p.memo)));
 		assertTrue(seen.isEmpty());
 	}
 }
