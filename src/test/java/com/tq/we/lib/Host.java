@@ -12,7 +12,8 @@ import org.robolectric.Robolectric;
 import stubs.Engine;
 
 /**
- * Creates WEMainActivity as the host does, with nothing posted run yet and the statics that outlive a test reset.
+ * Creates WEMainActivity as the host does, with nothing posted run yet and the statics that
+ * outlive a test reset.
  */
 class Host {
 	static WEMainActivity start(int mode) {
