@@ -119,10 +119,12 @@ public class WEApp {
 
 	public static void openWebSite(String url) {
 		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		// The intent is addressed to this browser activity only, not to whichever app the system
-		// would choose for the URL.
+		// The intent is addressed to this browser activity; where it isn't installed, the system
+		// chooses an app for the URL.
 		it.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
+		if (mContext.getPackageManager().resolveActivity(it, 0) == null)
+			it.setComponent(null);
 		mContext.startActivity(it);
 	}
 

@@ -83,8 +83,8 @@ public class WEBaseMarketPlat {
 	}
 
 	/**
-	 * A repeated key replaces the earlier instance. mHandler is static and rebuilt here, so posted
-	 * messages reach the instance created last, whatever the current key is.
+	 * A repeated key replaces the earlier instance. mHandler is static and rebuilt here; it hands
+	 * each posted message to the current platform.
 	 */
 	public void onCreate(String key) {
 		getMarketTable().put(key, this);
@@ -93,25 +93,25 @@ public class WEBaseMarketPlat {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case HANDLER_INITSDK:
-					_initSDK(msg.arg1, (String) msg.obj);
+					getCurrMarketPlat()._initSDK(msg.arg1, (String) msg.obj);
 					break;
 				case HANDLER_LOGIN:
-					_login();
+					getCurrMarketPlat()._login();
 					break;
 				case HANDLER_LOGOUT:
-					_logout();
+					getCurrMarketPlat()._logout();
 					break;
 				case HANDLER_RECHARGE:
-					_recharge();
+					getCurrMarketPlat()._recharge();
 					break;
 				case HANDLER_UPGRADE:
-					_upgrade();
+					getCurrMarketPlat()._upgrade();
 					break;
 				case HANDLER_OPENPLATFORM:
-					_openPlatform();
+					getCurrMarketPlat()._openPlatform();
 					break;
 				case HANDLER_TOKENRECHARGE:
-					_tokenRecharge(msg.arg1, (String) msg.obj);
+					getCurrMarketPlat()._tokenRecharge(msg.arg1, (String) msg.obj);
 					break;
 				default:
 					break;
@@ -126,8 +126,8 @@ public class WEBaseMarketPlat {
 	};
 
 	/**
-	 * Checks the flag of the current platform, but _initSDK sets it on the handler's instance. The
-	 * progress spinner is shown before posting.
+	 * Checks the flag of the current platform, which the handler then initialises. The progress
+	 * spinner is shown before posting.
 	 */
 	public static void initSDK(int appId, String appKey) {
 		if (!getCurrMarketPlat().mSDKInitted) {

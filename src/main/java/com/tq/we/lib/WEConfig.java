@@ -34,10 +34,11 @@ public class WEConfig {
 		mXmlFile = xmlFile;
 		mXmlParser = new WEXmlParser(mContext);
 		try {
-			// A failed open is only printed, and mDocument keeps its prior value.
+			// A failed open is only printed, and leaves no document: every tag reads as missing.
 			mDocument = WEXmlParser.open(mXmlFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mDocument = null;
 		}
 		return this;
 	}
@@ -54,7 +55,7 @@ public class WEConfig {
 	}
 
 	public boolean saveToFile(String xmlFile) {
-		return WEXmlParser.Save(mDocument, xmlFile);
+		return mDocument != null && WEXmlParser.Save(mDocument, xmlFile);
 	}
 
 	/**
@@ -62,11 +63,15 @@ public class WEConfig {
 	 * is none.
 	 */
 	public Node getNode(String nodeName) {
+		if (mDocument == null)
+			return null;
 		NodeList nl = mDocument.getElementsByTagName(nodeName);
 		return nl.getLength() > 0 ? nl.item(0) : null;
 	}
 
 	public String getNodeValue(String nodeName) {
+		if (mDocument == null)
+			return "";
 		NodeList nl = mDocument.getElementsByTagName(nodeName);
 		// A missing tag yields "", the same as an empty one.
 		return nl.getLength() > 0 ? nl.item(0).getTextContent() : "";

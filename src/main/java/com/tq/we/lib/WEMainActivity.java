@@ -141,6 +141,14 @@ public class WEMainActivity extends WEActivity implements WEZip.IProgress {
 	{
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The GL view belongs to this activity; one created later builds its own.
+		mGLView = null;
+	}
 	
 	@Override
     public void onUnzip( WEZipProgress cprog ) {
@@ -173,7 +181,7 @@ public class WEMainActivity extends WEActivity implements WEZip.IProgress {
 
     
     public void initGLView() {
-    	// mGLView is static, so the view is built once per process.
+    	// mGLView is static and cleared at onDestroy, so each activity builds the view once.
     	if (mGLView == null) {
     		if ( WEUpdate.UpdateMode != 0 )
     			loadProgram();

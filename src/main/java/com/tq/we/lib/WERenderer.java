@@ -124,12 +124,12 @@ public class WERenderer implements GLSurfaceView.Renderer {
     
     public void handleOnPause() {
         this.last = System.nanoTime();
-        Thread.currentThread().suspend();
+        nativeOnPause();
     }
 
     public void handleOnResume() {
         this.last = System.nanoTime();
-        Thread.currentThread().resume();
+        nativeOnResume();
     }
 
     public void handleLoginResponse( boolean succ, String info, String tokenID ) {

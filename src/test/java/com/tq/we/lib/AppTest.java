@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -27,6 +30,7 @@ public class AppTest {
 	public void marketCallsReachTheDefaultPlatform() throws Exception {
 		final WEMainActivity activity = Host.start(0);
 		final WEBaseMarketPlat market = WEBaseMarketPlat.getMarketPlat(WEBaseMarketPlat.mDefaultMarketKey);
+		new WEBaseMarketPlat("other");
 		activity.mProgressBarCircle.setVisibility(View.INVISIBLE);
 		WEBaseMarketPlat.initSDK(7, "key");
 		Host.until(() -> market.mSDKInitted);
@@ -84,6 +88,13 @@ public class AppTest {
 		Host.until(() -> activity.mProgressBarCircle.getVisibility() == View.INVISIBLE);
 		assertEquals(View.GONE, activity.mBGLayout.getVisibility());
 
+		// with no browser of that name installed, the system's choice opens the page
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = browser.activityInfo.name = "localhost.browser";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/news")), browser);
+		shadowOf(activity.getApplication()).checkActivities(true);
 		WEApp.openWebSite("http://localhost/news");
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());

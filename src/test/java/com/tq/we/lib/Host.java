@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.Engine;
 
@@ -16,12 +17,15 @@ import stubs.Engine;
  * outlive a test reset.
  */
 class Host {
+	static ActivityController<WEMainActivity> controller;
+
 	static WEMainActivity start(int mode) {
 		WEUpdate.UpdateMode = mode;
 		WEMainActivity.mGLView = null;
 		WEBaseMarketPlat.mCurrMarketKey = WEBaseMarketPlat.mDefaultMarketKey;
 		Engine.calls.clear();
-		return Robolectric.buildActivity(WEMainActivity.class).create().get();
+		controller = Robolectric.buildActivity(WEMainActivity.class).create();
+		return controller.get();
 	}
 
 	/**

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -67,11 +70,18 @@ public class StartTest {
 		assertEquals("engine: nativeInit 480 800 " + workPath + " /data/data/com.tq.we.lib/lib", Engine.calls.get(0));
 		assertEquals("engine: nativeSetDefaultFont Arial", Engine.calls.get(1));
 		assertTrue(Engine.calls.get(2).startsWith("engine: nativeRender"));
+		Thread glThread = new Thread(() -> {
+			renderer.handleOnPause();
+			renderer.handleOnResume();
+		});
+		glThread.start();
+		glThread.join(5000);
+		assertTrue(Engine.calls.containsAll(Arrays.asList("engine: nativeOnPause", "engine: nativeOnResume")));
 
-		// the next start skips unpacking
+		// a recreated activity skips unpacking and shows a GL view of its own
 		unpacked.delete();
-		Host.start(0);
-		Host.until(() -> WEMainActivity.mGLView != null);
+		Host.controller.recreate();
+		assertEquals(Host.controller.get().mLayout, WEMainActivity.mGLView.getParent());
 		assertFalse(unpacked.exists());
 	}
 
@@ -91,6 +101,11 @@ public class StartTest {
 		assertTrue(info.setVersionCode("0") && info.save());
 		Host.start(0);
 		assertEquals("0", WEApp.sharedAppInfo().getDebugMode());
+
+		// an unreadable copy is replaced by the bundled one
+		Files.write(Paths.get(info.getConfigFile()), "<config".getBytes());
+		Host.start(0);
+		assertEquals("Arial", WEApp.sharedAppInfo().getDefaultFont());
 	}
 
 	@Test
@@ -108,6 +123,7 @@ public class StartTest {
 		WEConfig read = new WEConfig(activity, copy);
 		assertEquals("libs", read.getNodeValue("LIB_PATH"));
 		assertEquals("folder", read.getNodeAttributeValue("WORK_PATH", "kind"));
+		assertFalse(read.loadFromFile(activity.getFilesDir() + "/missing.xml").save());
 	}
 
 	@Test
