@@ -29,8 +29,7 @@ public class WEAppInfo {
 	public static String DEFAULT_FONT_TAG = "DEFAUT_FONT";
 	public static String DEBUG_MODE_TAG = "DEBUG_MODE";
 
-	public static String mAssetsConfigFile = (new StringBuilder("config.xml"))
-			.toString();
+	public static String mAssetsConfigFile = "config.xml";
 
 	private Context mContext;
 
@@ -115,8 +114,7 @@ public class WEAppInfo {
 		if (existsSDCard()) {
 			sdPath = getSDCardPath();
 		}
-		return (new StringBuilder(String.valueOf(sdPath))).append("/")
-				.append(mAssetsConfig.getNodeValue(WORK_PATH_TAG)).toString();
+		return sdPath + "/" + mAssetsConfig.getNodeValue(WORK_PATH_TAG);
 	}
 
 	/**
@@ -131,8 +129,7 @@ public class WEAppInfo {
 	}
 
 	public String getConfigFile() {
-		return (new StringBuilder(String.valueOf(getWorkPath()))).append("/")
-				.append(mAssetsConfigFile).toString();
+		return getWorkPath() + "/" + mAssetsConfigFile;
 	}
 
 	public String getVersionCode() {
