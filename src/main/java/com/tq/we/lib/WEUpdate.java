@@ -74,8 +74,8 @@ public class WEUpdate {
     	return nativeInit();
     }
     
-    public boolean downIniFiles(String filename, String session, boolean bReDown) {
-    	return nativeDownIniFiles( filename, session, bReDown );
+    public boolean downIniFiles(String filename, String section, boolean bReDown) {
+    	return nativeDownIniFiles( filename, section, bReDown );
     }
     
     public boolean downSectionFiles( String section, boolean bReDown ) {
@@ -86,8 +86,8 @@ public class WEUpdate {
     	return nativeSetThreadMaxCount( max );
     }
     
-    public int getAniState( String filename, String session, boolean bReDown ) {
-    	return nativeGetAniState( filename, session, bReDown );
+    public int getAniState( String filename, String section, boolean bReDown ) {
+    	return nativeGetAniState( filename, section, bReDown );
     }
 
     public boolean Enabled() {
@@ -100,17 +100,17 @@ public class WEUpdate {
     
     // native function
     private static native boolean nativeInit();
-    private static native void nativeSetWorkPath( String evnLogPath );
+    private static native void nativeSetWorkPath( String workPath );
     private static native void nativeSetServerUrl( String url );
     private static native String nativeGetServerFileName();
-    private static native boolean nativeAsyncDownIniFiles( String filename, String session, boolean bReDown ) ;
+    private static native boolean nativeAsyncDownIniFiles( String filename, String section, boolean bReDown ) ;
     private static native boolean nativeAsyncDownSectionFiles( String section, boolean bReDown ) ;
 
-    private static native boolean nativeDownIniFiles( String filename, String session, boolean bReDown ) ;
+    private static native boolean nativeDownIniFiles( String filename, String section, boolean bReDown ) ;
     private static native boolean nativeDownSectionFiles( String section, boolean bReDown ) ;
     
     private static native boolean nativeSetThreadMaxCount( int value );
-    private static native int nativeGetAniState( String filename, String session, boolean bReDown );
+    private static native int nativeGetAniState( String filename, String section, boolean bReDown );
     private static native boolean nativeGetEnabled();
     private static native boolean nativeSetEnabled( boolean val );
 }
