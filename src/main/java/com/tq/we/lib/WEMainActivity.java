@@ -104,13 +104,13 @@ public class WEMainActivity extends WEActivity implements WEZip.IProgress {
 		setContentView(R.layout.gm_main);
         
         mContext   = this;
-        mLayout    = (ViewGroup)findViewById(R.id.gm_mainLayout);
-        mBGLayout = (ViewGroup)findViewById(R.id.gm_bgLayout);
-        mProgressBar = (ProgressBar)findViewById(R.id.gm_progressBar);
-        mProgressBarCircle = (ProgressBar)findViewById(R.id.gm_progressBarCircle);
-        mProgressText= (TextView)findViewById(R.id.gm_progressText);
+        mLayout    = findViewById(R.id.gm_mainLayout);
+        mBGLayout = findViewById(R.id.gm_bgLayout);
+        mProgressBar = findViewById(R.id.gm_progressBar);
+        mProgressBarCircle = findViewById(R.id.gm_progressBarCircle);
+        mProgressText= findViewById(R.id.gm_progressText);
         
-        mEditText = (EditText)findViewById(R.id.gm_textField);
+        mEditText = findViewById(R.id.gm_textField);
         
         mApp = new WEApp(this);
         new WEMarketPlat(this, WEBaseMarketPlat.mDefaultMarketKey);
